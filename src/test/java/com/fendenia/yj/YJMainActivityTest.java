@@ -129,7 +129,7 @@ public class YJMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
 
-        YJMainActivity second = org.robolectric.Robolectric.setupActivity(YJMainActivity.class);
+        YJMainActivity second = org.robolectric.Robolectric.buildActivity(YJMainActivity.class).setup().get();
         SFOnlineHelper.sdkExit = false;
         second.onBackPressed();
         assertFalse(second.isFinishing());

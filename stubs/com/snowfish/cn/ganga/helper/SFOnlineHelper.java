@@ -22,7 +22,7 @@ public class SFOnlineHelper {
     private static SFOnlineLoginListener loginListener;
 
     public static void onCreate(Activity activity, SFOnlineInitListener listener) {
-        listener.onResponse(initResult, "success".equals(initResult) ? "" : "init failed");
+        listener.onResponse(initResult, "");
     }
 
     public static void setLoginListener(Activity activity, SFOnlineLoginListener listener) {
