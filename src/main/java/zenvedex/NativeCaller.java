@@ -296,7 +296,7 @@ public class NativeCaller
 	}
 	public static Activity getCurrentActiviy()
 	{
-		if(currentActivity == null)//access the field UnityPlayer.currentActivity
+		if(currentActivity == null || currentActivity.isFinishing() || currentActivity.isDestroyed())//access the field UnityPlayer.currentActivity
 		{
 			Class<?> clz = null;
 			try {

@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -32,7 +34,7 @@ public class WebActivity extends Activity {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mWebView.loadUrl("javascript:"+methodName+"('"+escaped+"')");
+                mWebView.loadUrl("javascript:"+methodName+"("+(escaped == null ? "" : "'"+escaped+"'")+")");
             }});
     }
 
@@ -76,8 +78,14 @@ public class WebActivity extends Activity {
         settings.setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient(){
             public boolean shouldOverrideUrlLoading(WebView view, String url){
-                //覆盖WebView默认通过第三方或者系统浏览器打开网页的行为，使网页用WebView打开
-                view.loadUrl(url);
+                //同一站点的网页用WebView打开，其他站点交给系统浏览器，不让它们碰到Unity接口
+                Uri to = Uri.parse(url), from = Uri.parse(WebActivity.this.url);
+                if (TextUtils.equals(to.getScheme(), from.getScheme()) && TextUtils.equals(to.getHost(), from.getHost())
+                        && to.getPort() == from.getPort()) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, to));
+                }
                 //返回True
                 return true;
             }
@@ -103,6 +111,15 @@ public class WebActivity extends Activity {
         });
         mWebView.loadUrl(url);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
+        mWebView.destroy();
+        super.onDestroy();
     }
 
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -113,6 +114,11 @@ public class NativeCallerTest {
         ShadowWebView shadow = shadowOf(view);
         assertEquals("http://localhost/page", shadow.getLastLoadedUrl());
         assertSame(web, shadow.getJavascriptInterface("Unity"));
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "http://localhost/next"));
+        assertEquals("http://localhost/next", shadow.getLastLoadedUrl());
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(view, "http://example.com/"));
+        assertEquals("http://localhost/next", shadow.getLastLoadedUrl());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
 
         web.callUnity("A", "b");
         assertEquals(List.of(ACCEPT + "A~b"), unity());
@@ -131,6 +137,14 @@ public class NativeCallerTest {
         assertEquals(1, shadow.getGoBackInvocations());
         web.close();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void callsGoToTheUnityActivityAfterItIsRecreated() {
+        ActivityController<YJMainActivity> controller = Robolectric.buildActivity(YJMainActivity.class).setup();
+        NativeCaller.getCurrentActiviy();
+        controller.recreate();
+        assertSame(controller.get(), NativeCaller.getCurrentActiviy());
     }
 
     @Test
