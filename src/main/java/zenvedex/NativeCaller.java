@@ -112,13 +112,13 @@ public class NativeCaller
 		Log.i("Unity", "G:NativeInit. ");
 	}
 
-	public static void Update(String package_name,String target)
+	public static void Update(String patchUrl,String downloadUrl)
 	{
-		if(!target.equals(""))
+		if(!downloadUrl.equals(""))
 		{
-			download = target;
+			download = downloadUrl;
 		}
-		Log.d(TAG,package_name + "   "+ download);
+		Log.d(TAG,patchUrl + "   "+ download);
 
 		File tempFile = new File(DiffTool.getNewPath());
 		if(tempFile.exists())
@@ -130,7 +130,7 @@ public class NativeCaller
 		{
 			tempFile.delete();
 		}
-		UpdatePath = package_name;
+		UpdatePath = patchUrl;
 		isUpdate = true;
 		getCurrentActiviy().runOnUiThread(new Runnable(){
         public void run() {
