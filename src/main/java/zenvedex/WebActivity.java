@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,8 +70,8 @@ public class WebActivity extends Activity {
 
 
 
-        mWebView = (WebView) findViewById(R.id.webview);
-        mWebView.setBackgroundColor(0);
+        mWebView = findViewById(R.id.webview);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         if(mWebView.getBackground() != null) {
           mWebView.getBackground().setAlpha(0);
         }
@@ -123,17 +124,13 @@ public class WebActivity extends Activity {
     }
 
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        boolean result;
-
         if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
             mWebView.goBack();
 
-            result = true;
+            return true;
         }
         else {
-            result = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-
-        return result;
     }
 }
