@@ -29,14 +29,14 @@ public class NativeCaller
 	// name of the Unity GameObject that receives the messages
 	public static final String callObjectName = "__callTagert";
 
-	public static void CallJs(String methodName, String pa)
+	public static void CallJs(String methodName, String params)
 	{
 		if (WebActivity.currentActivity == null) {
 			ShowTip("web未创建..");
 			return;
 		}
 
-		WebActivity.currentActivity.callJs(methodName, pa);
+		WebActivity.currentActivity.callJs(methodName, params);
 	}
 	
 	public static int GetChannel()
@@ -248,11 +248,10 @@ public class NativeCaller
 	
 	public static void SendMsgFormObj(String objectName,String methodName,String m)
 	{
-		Class<?> clz = null;
 		try {
-			clz = Class.forName("com.unity3d.player.UnityPlayer");
-			Method sM = clz.getMethod("UnitySendMessage",String.class,String.class,String.class);
-			sM.invoke(clz, objectName,methodName,m);
+			Class<?> clz = Class.forName("com.unity3d.player.UnityPlayer");
+			Method sendMessage = clz.getMethod("UnitySendMessage",String.class,String.class,String.class);
+			sendMessage.invoke(clz, objectName,methodName,m);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -298,9 +297,8 @@ public class NativeCaller
 	{
 		if(currentActivity == null || currentActivity.isFinishing() || currentActivity.isDestroyed())//access the field UnityPlayer.currentActivity
 		{
-			Class<?> clz = null;
 			try {
-				clz = Class.forName("com.unity3d.player.UnityPlayer");
+				Class<?> clz = Class.forName("com.unity3d.player.UnityPlayer");
 				Field field = clz.getField("currentActivity");
 				currentActivity = (Activity) field.get(clz);
 			} catch (Exception e) {

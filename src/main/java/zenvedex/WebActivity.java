@@ -27,10 +27,10 @@ public class WebActivity extends Activity {
     private String url;
     private Handler mHandler = new Handler();
     public static WebActivity currentActivity = null;
-    public void callJs(final String methodName, final String pa) {
-        Log.d("webView", "callJs methodName:" + methodName + " params:" + pa);
+    public void callJs(final String methodName, final String params) {
+        Log.d("webView", "callJs methodName:" + methodName + " params:" + params);
         // escape the argument so it stays inside the single-quoted JS string
-        final String escaped = pa == null ? null : pa.replace("\\", "\\\\").replace("'", "\\'")
+        final String escaped = params == null ? null : params.replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\n", "\\n").replace("\r", "\\r");
         mHandler.post(new Runnable() {
             @Override
